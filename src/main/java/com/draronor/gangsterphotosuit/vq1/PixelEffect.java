@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.draronor.gangsterphotosuit.vq1.glitter.Constants;
 import com.draronor.gangsterphotosuit.vq1.irisstudio.textmodule.ColorListAdapter;
 import com.draronor.gangsterphotosuit.vq1.irisstudio.textmodule.HorizontalListView;
 
@@ -115,7 +116,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
         // screen gives a 1080x1080 main_rel.
         main_rel.getLayoutParams().width = centerRelWidth;
         main_rel.getLayoutParams().height = centerRelWidth;
-        b = ImageUtils.resizeBitmap(b, centerRelWidth, centerRelHeight);
+        b = Constants.resizeBitmap(b, centerRelWidth, centerRelHeight);
 
         frame_image.setBackgroundResource(0);
         // If the lookup or decoding gives no bitmap, the frame is left empty instead of being set
@@ -124,7 +125,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
             frame_image.setImageBitmap(b);
         }
         b = BitmapFactory.decodeResource(getResources(), R.drawable.transprent);
-        b = ImageUtils.resizeBitmap(b, centerRelWidth, centerRelHeight);
+        b = Constants.resizeBitmap(b, centerRelWidth, centerRelHeight);
         overlay_image.setBackgroundResource(0);
         overlay_image.setImageBitmap(b);
         // Rotation is off, so the frame can only be moved and scaled. The tray listeners reset
@@ -257,7 +258,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onImageClick(int pos, int resID) {
                 Bitmap b = BitmapFactory.decodeResource(PixelEffect.this.getResources(), resID);
-                b = ImageUtils.resizeBitmap(b, centerRelWidth, centerRelHeight);
+                b = Constants.resizeBitmap(b, centerRelWidth, centerRelHeight);
                 frame_image.setBackgroundResource(0);
                 frame_image.setImageBitmap(b);
                 // Any drag or scale from the previous image is cleared, so the new image starts at
@@ -278,7 +279,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onImageClick(int pos, int resID) {
                 Bitmap b = BitmapFactory.decodeResource(PixelEffect.this.getResources(), resID);
-                b = ImageUtils.resizeBitmap(b, centerRelWidth, centerRelHeight);
+                b = Constants.resizeBitmap(b, centerRelWidth, centerRelHeight);
                 frame_image.setBackgroundResource(0);
                 frame_image.setImageBitmap(b);
                 // Resets the transforms left by MultiTouchListener on the previous shape.
@@ -300,7 +301,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
 
 
                 Bitmap b = BitmapFactory.decodeResource(PixelEffect.this.getResources(), resID);
-                frame_image.setImageBitmap(ImageUtils.resizeBitmap(b, centerRelWidth, centerRelHeight));
+                frame_image.setImageBitmap(Constants.resizeBitmap(b, centerRelWidth, centerRelHeight));
                 // Same reset as the other trays, so a new effect does not inherit the old one's
                 // position.
                 frame_image.setScaleX(1.0f);

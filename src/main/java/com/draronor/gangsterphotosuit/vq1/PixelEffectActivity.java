@@ -552,7 +552,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 	}
 	/**
 	 * ACTION_DOWN cuts pieces at the press point and ACTION_MOVE only tracks the position. A
-	 * stroke is stored and pasted only when ACTION_CANCEL arrives. Any other action is ignored.
+	 * stroke is stored and pasted when the finger lifts (ACTION_UP). Any other action is ignored.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -581,7 +581,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
                 
                 break;
 
-        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_UP:
 
                 lastX = event.getX();
                 lastY = event.getY();
@@ -1037,7 +1037,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		}
 			
 				
-		Bitmap newBitmap = Bitmap.createBitmap(bit, (x+width)>orgBit.getWidth()?orgBit.getWidth()-x:x, (y+height)>orgBit.getHeight()?(orgBit.getHeight()-y):y, width, height);
+		Bitmap newBitmap = Bitmap.createBitmap(bit, (x+width)>orgBit.getWidth()?orgBit.getWidth()-width:x, (y+height)>orgBit.getHeight()?(orgBit.getHeight()-height):y, width, height);
 		
 		return newBitmap;
 	}

@@ -279,10 +279,10 @@ public class CBSSActivity extends Activity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction()){
-					case MotionEvent.ACTION_UP :
+					case MotionEvent.ACTION_DOWN :
 						image1.setVisibility(View.VISIBLE);
 						break;
-					case MotionEvent.ACTION_CANCEL :
+					case MotionEvent.ACTION_UP :
 						image1.setVisibility(View.GONE);
 						break;
 				}
