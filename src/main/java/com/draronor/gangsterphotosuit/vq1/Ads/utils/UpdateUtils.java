@@ -26,8 +26,10 @@ public class UpdateUtils {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
-                    homeAdsData = new Gson().fromJson(response.body().string(), HomeAdsData.class);
-                    fullAdData = homeAdsData.getAdvDetailFullAds();
+                    if (response.body() != null) {
+                        homeAdsData = new Gson().fromJson(response.body().string(), HomeAdsData.class);
+                        fullAdData = homeAdsData.getAdvDetailFullAds();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
