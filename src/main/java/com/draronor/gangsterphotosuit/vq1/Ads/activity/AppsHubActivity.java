@@ -149,7 +149,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
                                     //Create a file to store ads response in sdcard to use in next app runs
                                     FileUtil.saveFileToSdCard(FileUtil.getStoreAdFile(localActivity), data);
-                                }
+                                } else checkAdsInLocal();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 checkAdsInLocal();
