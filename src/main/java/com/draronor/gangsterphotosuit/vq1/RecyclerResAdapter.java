@@ -28,9 +28,8 @@ public class RecyclerResAdapter extends RecyclerView.Adapter<RecyclerResAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        float density = context.getResources().getDisplayMetrics().density;
-        int size = (int) (60 * density);
-        int margin = (int) (4 * density);
+        int size = ImageUtils.dpToPx(context, 60);
+        int margin = ImageUtils.dpToPx(context, 4);
         ImageView imageView = new ImageView(context);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
         params.setMargins(margin, margin, margin, margin);

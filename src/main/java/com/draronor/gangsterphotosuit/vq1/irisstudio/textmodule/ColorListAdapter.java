@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.draronor.gangsterphotosuit.vq1.ImageUtils;
+
 /**
  * Palette of hex colour strings shown as 40dp square swatches. getItem gives the parsed colour as
  * an Integer.
@@ -39,7 +41,7 @@ public class ColorListAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            int size = (int) (40 * context.getResources().getDisplayMetrics().density);
+            int size = ImageUtils.dpToPx(context, 40);
             view = new View(context);
             view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         }
