@@ -132,6 +132,11 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		setContentView(R.layout.activity_pixel_effect2);
 		initUI();		
 		uriToBitmap(MainActivity.pixelImageUri);
+		// A photo that cannot be opened or decoded leaves orgBit null, so the editor closes.
+		if (orgBit == null) {
+			finish();
+			return;
+		}
 		main_img.setImageURI(MainActivity.pixelImageUri);
 		// orgBit must already be decoded at this point. The container takes the photo's pixel size
 		// because touch x/y are used unchanged as bitmap pixel positions.
@@ -1053,6 +1058,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		     @Override
 		 protected void onPreExecute() {		    	 
 		    	 progress_bar.setVisibility(View.VISIBLE);
+		    	 // No new stroke while the replay reads the stroke list and draws the layers.
+		    	 overlay_img0.setEnabled(false);
 		    	 // Fresh blank layers the size of the photo, so the replay starts from nothing.
 		    	 // They are created on the UI thread before doInBackground draws into them.
 		    	 oBitmap = Bitmap.createBitmap(orgBit.getWidth(),orgBit.getHeight(), orgBit.getConfig());
@@ -1093,6 +1100,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 			 }
 			 
 			 progress_bar.setVisibility(View.GONE);
+			 overlay_img0.setEnabled(true);
 		} 
 	 }
 }

@@ -129,5 +129,9 @@ public class PixelEffectActivityTest {
         stroke(a.findViewById(R.id.overlay_img0), 20, 20, 20, 20);
         assertEquals("1/0", counters(a));
         assertTrue(count(bmp(a, R.id.overlay_img1), 0, 0, 0, 40, 40) > 0);
+
+        // a photo that cannot be opened closes the editor
+        MainActivity.pixelImageUri = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.png"));
+        assertTrue(Robolectric.buildActivity(PixelEffectActivity.class).setup().get().isFinishing());
     }
 }

@@ -83,6 +83,10 @@ public class Constants {
                 wd = wr;
                 he = wr * rat2;
                 Log.i("testings", " if (rat1 > .75f) ");
+                if (he > hr) {
+                    he = hr;
+                    wd = hr * rat1;
+                }
             } else if (rat2 > 1.5f) {
                 he = hr;
                 wd = hr * rat1;
@@ -106,9 +110,8 @@ public class Constants {
     }
 
     public static Bitmap getBitmapFromUri(Context context, Uri uri, float screenWidth, float screenHeight) throws IOException {
-        try {
-            ParcelFileDescriptor parcelFileDescriptor =
-                    context.getContentResolver().openFileDescriptor(uri, "r");
+        try (ParcelFileDescriptor parcelFileDescriptor =
+                     context.getContentResolver().openFileDescriptor(uri, "r")) {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -118,6 +121,7 @@ public class Constants {
             BitmapFactory.Options options1 = new BitmapFactory.Options();
             options1.inSampleSize = ImageUtils.getClosestResampleSize(options.outWidth, options.outHeight, screenWidth > screenHeight ? (int) screenWidth : (int) screenHeight);
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options1);
+            if (image == null) return null;
 
             int dstw = (int) (screenWidth > screenHeight ? screenWidth : screenHeight);
             Matrix resizeMatrix = new Matrix();
@@ -138,7 +142,6 @@ public class Constants {
 
             Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), resizeMatrix, true);
 
-            parcelFileDescriptor.close();
             return bitmap;
         } catch (OutOfMemoryError OOM) {
             OOM.printStackTrace();

@@ -46,6 +46,11 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A photo that cannot be opened or decoded closes the editor
+        if (photo == null) {
+            finish();
+            return;
+        }
         ((ImageView) findViewById(R.id.image)).setImageBitmap(photo);
 
         ArrayList<Bitmap> shapes = new ArrayList<>();

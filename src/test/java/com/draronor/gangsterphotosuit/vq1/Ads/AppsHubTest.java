@@ -3,6 +3,7 @@ package com.draronor.gangsterphotosuit.vq1.Ads;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -49,6 +51,7 @@ public class AppsHubTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File saved = new File(app.getExternalFilesDir(null), "store_ads.json");
     private MockWebServer server;
+    private ActivityController<AppsHubActivity> hub;
 
     private static String read(String path) throws Exception {
         return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
@@ -77,7 +80,8 @@ public class AppsHubTest {
             server.start();
             System.setProperty("ads.server.url", server.url("/").toString());
         }
-        AppsHubActivity a = Robolectric.buildActivity(AppsHubActivity.class).setup().get();
+        hub = Robolectric.buildActivity(AppsHubActivity.class).setup();
+        AppsHubActivity a = hub.get();
         for (int i = 0; i < 500 && a.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
             idle();
             Thread.sleep(10);
@@ -184,12 +188,25 @@ public class AppsHubTest {
             assertEquals(copy, read(saved.getPath()));
         }
 
-        assertTrue(saved.delete());
-        AppsHubActivity a = open(null);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.textNoData).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.viewpagerApps).getVisibility());
-        assertTrue(tabs(a).isEmpty());
-        assertEquals(View.GONE, a.findViewById(R.id.qctbanner).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.llAdView).getVisibility());
+        // turned (recreated with a saved state), the offline hub sets itself up again
+        Bundle state = new Bundle();
+        hub.pause().saveInstanceState(state).stop().destroy();
+        AppsHubActivity turned = Robolectric.buildActivity(AppsHubActivity.class).setup(state).get();
+        frames();
+        assertEquals(Arrays.asList("New", "Games"), tabs(turned));
+        turned.findViewById(R.id.img_home).performClick();
+        assertTrue(turned.isFinishing());
+
+        // no copy, an empty one or a broken one
+        for (String bad : new String[]{null, "", "{\"storeNewList\":["}) {
+            if (bad == null) assertTrue(saved.delete());
+            else Files.write(saved.toPath(), bad.getBytes("UTF-8"));
+            AppsHubActivity a = open(null);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.textNoData).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.viewpagerApps).getVisibility());
+            assertTrue(tabs(a).isEmpty());
+            assertEquals(View.GONE, a.findViewById(R.id.qctbanner).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.llAdView).getVisibility());
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.draronor.gangsterphotosuit.vq1.Ads;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.draronor.gangsterphotosuit.vq1.Ads.activity.FullScreenAdBasic;
@@ -34,6 +35,7 @@ public class FullScreenAdTest {
                 Paths.get("stubs/ads-server/home_ads.json")), "UTF-8"), HomeAdsData.class).getAdvDetailFullAds();
         AdsConfig.qctRandomCount = 2;
         String[] names = {"Sketch Studio", "Collage Maker", "Neon Frames"};
+        String[] firsts = {"Turn photos into sketches", "Make collages", "Glowing neon frames for your photos"};
         String[] packages = {"com.example.sketchstudio", "com.example.collagemaker", "com.example.neonframes"};
         Class<?>[] looks = {FullScreenAdBasic.class, FullScreenAdGradient.class, FullScreenAdRoundRect.class};
         int shown = 2;
@@ -42,6 +44,11 @@ public class FullScreenAdTest {
                 Intent intent = new Intent(RuntimeEnvironment.getApplication(), looks[l]).putExtra("resultCode", 40 + l);
                 Activity a = Robolectric.buildActivity(looks[l].asSubclass(Activity.class), intent).setup().get();
                 assertEquals(names[shown], ((TextView) a.findViewById(R.id.txtAppName)).getText().toString());
+                if (l == 0) {
+                    // the basic look shows the description's first sentence, and a second one only if there is one
+                    assertEquals(firsts[shown], ((TextView) a.findViewById(R.id.txtDescription1)).getText().toString());
+                    assertEquals(shown != 2, a.findViewById(R.id.txtDescription2).getVisibility() == View.VISIBLE);
+                }
                 a.findViewById(tap ? R.id.imgAppBanner : R.id.btnClose).performClick();
                 Intent store = shadowOf(a).getNextStartedActivity();
                 if (tap) {

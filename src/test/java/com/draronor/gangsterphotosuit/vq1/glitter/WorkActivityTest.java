@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,7 @@ public class WorkActivityTest {
     }
 
     @Test
-    public void getBitmapFromUriScalesAndTurnsByExif() throws Exception {
+    public void getBitmapFromUriScalesAndTurnsByExifOrGivesNull() throws Exception {
         // left half red, right half green; EXIF 6 = turn 90 degrees clockwise
         Bitmap b = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -128,5 +129,12 @@ public class WorkActivityTest {
         int top = out.getPixel(141, 100), bottom = out.getPixel(141, 370);
         assertTrue(Color.red(top) > 200 && Color.green(top) < 60);
         assertTrue(Color.green(bottom) > 200 && Color.red(bottom) < 60);
+
+        // a file that is no picture gives no bitmap, and the glitter editor closes on it
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        assertNull(Constants.getBitmapFromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(broken), 320, 470));
+        MainActivity.pixelImageUri = Uri.fromFile(broken);
+        assertTrue(Robolectric.buildActivity(WorkActivity.class).setup().get().isFinishing());
     }
 }

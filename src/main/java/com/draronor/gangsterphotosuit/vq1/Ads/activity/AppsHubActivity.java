@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.draronor.gangsterphotosuit.vq1.Ads.adsconfig.AdsConfig;
 import com.draronor.gangsterphotosuit.vq1.Ads.fragment.AppsHubFragment;
 import com.draronor.gangsterphotosuit.vq1.Ads.receiver.ConnectivityChangeReceiver;
@@ -74,115 +75,113 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (savedInstanceState == null) {
-            localActivity = AppsHubActivity.this;
+        localActivity = AppsHubActivity.this;
 
-            Toolbar toolbar = findViewById(R.id.toolbar);
-            setSupportActionBar(toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setDisplayShowCustomEnabled(true);
-                actionBar.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+        }
+
+        findViewById(R.id.img_home).setOnClickListener(this);
+        findViewById(R.id.img_likeApp).setOnClickListener(this);
+
+
+        final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        llAdView = findViewById(R.id.llAdView);
+        imgAd = findViewById(R.id.imgAd);
+        imgAd.setOnClickListener(this);
+        llAdView.startAnimation(zoomIn);
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
             }
 
-            findViewById(R.id.img_home).setOnClickListener(this);
-            findViewById(R.id.img_likeApp).setOnClickListener(this);
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                llAdView.startAnimation(zoomOut);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                llAdView.startAnimation(zoomIn);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
 
 
-            final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-            final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
-            llAdView = findViewById(R.id.llAdView);
-            imgAd = findViewById(R.id.imgAd);
-            imgAd.setOnClickListener(this);
-            llAdView.startAnimation(zoomIn);
-            zoomIn.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
+        progressBar = findViewById(R.id.progressBar);
+        textNoData = findViewById(R.id.textNoData);
+        viewpagerApps = findViewById(R.id.viewpagerApps);
+        tabViewPagerApps = findViewById(R.id.tabViewPagerApps);
 
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    llAdView.startAnimation(zoomOut);
-                }
+        ApiInterface apiService =
+                ApiClient.getClient().create(ApiInterface.class);
+        if (ConnectivityChangeReceiver.isConnected()) {
+            Call<ResponseBody> call = apiService.getStoreAdsData();
+            if (call != null) {
+                call.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                        try {
+                            if (response.body() != null) {
+                                String data = response.body().string();
+                                storeAdsData = new Gson().fromJson(data, StoreAdsData.class);
+                                if (storeAdsData != null) {
+                                    setupViewPager(viewpagerApps);
+                                } else showNoDataView();
 
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            });
-            zoomOut.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    llAdView.startAnimation(zoomIn);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            });
-
-
-            progressBar = findViewById(R.id.progressBar);
-            textNoData = findViewById(R.id.textNoData);
-            viewpagerApps = findViewById(R.id.viewpagerApps);
-            tabViewPagerApps = findViewById(R.id.tabViewPagerApps);
-
-            ApiInterface apiService =
-                    ApiClient.getClient().create(ApiInterface.class);
-            if (ConnectivityChangeReceiver.isConnected()) {
-                Call<ResponseBody> call = apiService.getStoreAdsData();
-                if (call != null) {
-                    call.enqueue(new Callback<ResponseBody>() {
-                        @Override
-                        public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                            try {
-                                if (response.body() != null) {
-                                    String data = response.body().string();
-                                    storeAdsData = new Gson().fromJson(data, StoreAdsData.class);
-                                    if (storeAdsData != null) {
-                                        setupViewPager(viewpagerApps);
-                                    } else showNoDataView();
-
-                                    //Create a file to store ads response in sdcard to use in next app runs
-                                    FileUtil.saveFileToSdCard(FileUtil.getStoreAdFile(localActivity), data);
-                                } else checkAdsInLocal();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                checkAdsInLocal();
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                                //Create a file to store ads response in sdcard to use in next app runs
+                                FileUtil.saveFileToSdCard(FileUtil.getStoreAdFile(localActivity), data);
+                            } else checkAdsInLocal();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             checkAdsInLocal();
                         }
-                    });
-                }
-            } else checkAdsInLocal();
+                    }
 
-            tabViewPagerApps.setupWithViewPager(viewpagerApps);
+                    @Override
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                        checkAdsInLocal();
+                    }
+                });
+            }
+        } else checkAdsInLocal();
+
+        tabViewPagerApps.setupWithViewPager(viewpagerApps);
 
 
-            imgAppIcon2 = findViewById(R.id.imgAppIconbanner);
-            imgAppIcon2.setOnClickListener(this);
-            txtAppName2 = findViewById(R.id.txtAppNamebanner);
-            txtAppName2.setOnClickListener(this);
-            txtDescription2 = findViewById(R.id.txtDescriptionbanner);
-            txtDescription2.setOnClickListener(this);
-            Button btnInstall2 = findViewById(R.id.btnInstall2);
-            btnInstall2.setOnClickListener(this);
-            txtRatingbanner = findViewById(R.id.txtRatingbanner);
-            txtRatingbanner.setOnClickListener(this);
-            txtInstallsbanner = findViewById(R.id.txtInstallsbanner);
-            txtInstallsbanner.setOnClickListener(this);
-            qctbanner = findViewById(R.id.qctbanner);
-            qctbanner.setOnClickListener(this);
+        imgAppIcon2 = findViewById(R.id.imgAppIconbanner);
+        imgAppIcon2.setOnClickListener(this);
+        txtAppName2 = findViewById(R.id.txtAppNamebanner);
+        txtAppName2.setOnClickListener(this);
+        txtDescription2 = findViewById(R.id.txtDescriptionbanner);
+        txtDescription2.setOnClickListener(this);
+        Button btnInstall2 = findViewById(R.id.btnInstall2);
+        btnInstall2.setOnClickListener(this);
+        txtRatingbanner = findViewById(R.id.txtRatingbanner);
+        txtRatingbanner.setOnClickListener(this);
+        txtInstallsbanner = findViewById(R.id.txtInstallsbanner);
+        txtInstallsbanner.setOnClickListener(this);
+        qctbanner = findViewById(R.id.qctbanner);
+        qctbanner.setOnClickListener(this);
 
-        }
     }
 
     @Override
@@ -217,10 +216,11 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
             storeAdsData = new Gson().fromJson(storeBuilder.toString(), StoreAdsData.class);
             if (storeAdsData != null) setupViewPager(viewpagerApps);
+            else showNoDataView();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             showNoDataView();
-        } catch (IOException e) {
+        } catch (IOException | JsonSyntaxException e) {
             e.printStackTrace();
             showNoDataView();
         } finally {

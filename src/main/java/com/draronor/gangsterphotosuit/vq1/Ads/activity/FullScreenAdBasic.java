@@ -87,7 +87,8 @@ public class FullScreenAdBasic extends AppCompatActivity implements View.OnClick
             if (!fullSubAdData.getAppDescription().isEmpty()) {
                 String[] sentences = fullSubAdData.getAppDescription().split("\\.");
                 if (sentences.length == 1) {
-                    txtDescription1.setVisibility(View.GONE);
+                    txtDescription1.setText(sentences[0]);
+                    txtDescription2.setVisibility(View.GONE);
                 } else {
                     for (int index = 0; index < sentences.length; ++index) {
                         if (index == 0) {
