@@ -173,7 +173,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
         this.btn_color = findViewById(R.id.btn_color);
         this.btn_shape = findViewById(R.id.btn_shape);
 
-        final HorizontalListView hlv1 = (HorizontalListView) findViewById(R.id.color_listview1);
+        final HorizontalListView hlv1 = findViewById(R.id.color_listview1);
         final ColorListAdapter colorListAdapter1 = new ColorListAdapter(this, pallete);
         hlv1.setAdapter(colorListAdapter1);
         hlv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {

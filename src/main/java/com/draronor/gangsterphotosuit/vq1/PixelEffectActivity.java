@@ -143,10 +143,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		main_rel.setLayoutParams(new RelativeLayout.LayoutParams(orgBit.getWidth(),orgBit.getHeight()));
 		overlay_img0.setOnTouchListener(this);
 		overlay_img0.setColorFilter(curFilterColor);	
-		TextView heading=(TextView) findViewById(R.id.headertext);
+		TextView heading=findViewById(R.id.headertext);
 		Typeface typeFace=Typeface.createFromAsset(getAssets(),"CoralinesCat.ttf");
 		heading.setTypeface(typeFace);
-		progress_bar=(ProgressBar)findViewById(R.id.progress_bar);
+		progress_bar=findViewById(R.id.progress_bar);
     }
 	ProgressBar progress_bar;
 	private void uriToBitmap(Uri selectedFileUri) {
@@ -161,18 +161,18 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         }
 	}
 	private void initUI() {
-		main_img = (ImageView) findViewById(R.id.main_img);
-		overlay_img0 = (ImageView) findViewById(R.id.overlay_img0);
-		overlay_img1 = (ImageView) findViewById(R.id.overlay_img1);
-		undo_btn = (ImageButton) findViewById(R.id.btn_undo);
-		redo_btn = (ImageButton) findViewById(R.id.btn_redo);
-		txt_undo = (TextView) findViewById(R.id.txt_undo);
-		txt_redo = (TextView) findViewById(R.id.txt_redo);
-		logo_ll = (LinearLayout) findViewById(R.id.logo_ll);
-		shape_lay = (HorizontalScrollView) findViewById(R.id.shape_lay);
-		color_lay = (HorizontalScrollView) findViewById(R.id.color_lay);
-		main_rel = (RelativeLayout) findViewById(R.id.main_rel);		
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		main_img = findViewById(R.id.main_img);
+		overlay_img0 = findViewById(R.id.overlay_img0);
+		overlay_img1 = findViewById(R.id.overlay_img1);
+		undo_btn = findViewById(R.id.btn_undo);
+		redo_btn = findViewById(R.id.btn_redo);
+		txt_undo = findViewById(R.id.txt_undo);
+		txt_redo = findViewById(R.id.txt_redo);
+		logo_ll = findViewById(R.id.logo_ll);
+		shape_lay = findViewById(R.id.shape_lay);
+		color_lay = findViewById(R.id.color_lay);
+		main_rel = findViewById(R.id.main_rel);		
+		seekBar = findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override

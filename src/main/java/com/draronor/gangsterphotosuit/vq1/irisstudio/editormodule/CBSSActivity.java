@@ -51,29 +51,29 @@ public class CBSSActivity extends Activity{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_cbss);
 		
-		image = (GPUImageView) findViewById(R.id.gpuimage);
-		rel = (RelativeLayout) findViewById(R.id.rel);
+		image = findViewById(R.id.gpuimage);
+		rel = findViewById(R.id.rel);
 		
-		coseek = (SeekBar) findViewById(R.id.coseek);
-		brseek = (SeekBar) findViewById(R.id.brseek);
-		saseek = (SeekBar) findViewById(R.id.saseek);
-		shseek = (SeekBar) findViewById(R.id.shseek);
-		done = (Button) findViewById(R.id.done);
-		compare = (Button) findViewById(R.id.compare);
-		image1 = (ImageView) findViewById(R.id.image1);
+		coseek = findViewById(R.id.coseek);
+		brseek = findViewById(R.id.brseek);
+		saseek = findViewById(R.id.saseek);
+		shseek = findViewById(R.id.shseek);
+		done = findViewById(R.id.done);
+		compare = findViewById(R.id.compare);
+		image1 = findViewById(R.id.image1);
 		
 		coseek.setProgress(50);
 		brseek.setProgress(50);
 		saseek.setProgress(50);
 		shseek.setProgress(50);
 		
-		headertext = (TextView) findViewById(R.id.headertext);
-		cotext = (TextView) findViewById(R.id.cotext);
-		brtext = (TextView) findViewById(R.id.brtext);
-		satext = (TextView) findViewById(R.id.satext);
-		shtext = (TextView) findViewById(R.id.shtext);
+		headertext = findViewById(R.id.headertext);
+		cotext = findViewById(R.id.cotext);
+		brtext = findViewById(R.id.brtext);
+		satext = findViewById(R.id.satext);
+		shtext = findViewById(R.id.shtext);
 		
-		TextView textView = (TextView) findViewById(R.id.headertext);
+		TextView textView = findViewById(R.id.headertext);
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "CoralinesCat.ttf");
         textView.setTypeface(custom_font);
 		
