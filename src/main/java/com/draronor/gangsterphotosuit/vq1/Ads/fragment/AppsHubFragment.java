@@ -56,7 +56,6 @@ extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String string;
         View view = inflater.inflate(R.layout.fragment_app_hub, container, false);
         this.layoutMain = view.findViewById(R.id.layoutMain);
         this.layoutNoData = view.findViewById(R.id.layout_noData);
@@ -64,25 +63,8 @@ extends Fragment {
         ImageView imgBanner = view.findViewById(R.id.imgBanner);
         TextView txtAppName = view.findViewById(R.id.txtAppName);
         try {
-            int n = -1;
-            switch ((string = this.fragmentTitle).hashCode()) {
-                case 2255103: {
-                    if (!string.equals("Home")) break;
-                    n = 0;
-                    break;
-                }
-                case 84277: {
-                    if (!string.equals("Top")) break;
-                    n = 1;
-                    break;
-                }
-                case 78208: {
-                    if (!string.equals("New")) break;
-                    n = 2;
-                }
-            }
-            switch (n) {
-                case 0: {
+            switch (this.fragmentTitle) {
+                case "Home": {
                     ArrayList<StoreAdsData.StoreSubData> storeSubData;
                     if (AppsHubActivity.storeAdsData != null && AppsHubActivity.storeAdsData.getStoreHomeList() != null && AppsHubActivity.storeAdsData.getStoreHomeList().size() != 0) {
                         storeSubData = AppsHubActivity.storeAdsData.getStoreHomeList();
@@ -94,7 +76,7 @@ extends Fragment {
                     this.showEmptyView();
                     break;
                 }
-                case 1: {
+                case "Top": {
                     ArrayList<StoreAdsData.StoreSubData> storeSubData;
                     if (AppsHubActivity.storeAdsData != null && AppsHubActivity.storeAdsData.getStoreTopList() != null && AppsHubActivity.storeAdsData.getStoreTopList().size() != 0) {
                         storeSubData = AppsHubActivity.storeAdsData.getStoreTopList();
@@ -106,7 +88,7 @@ extends Fragment {
                     this.showEmptyView();
                     break;
                 }
-                case 2: {
+                case "New": {
                     ArrayList<StoreAdsData.StoreSubData> storeSubData;
                     if (AppsHubActivity.storeAdsData != null && AppsHubActivity.storeAdsData.getStoreNewList() != null && AppsHubActivity.storeAdsData.getStoreNewList().size() != 0) {
                         storeSubData = AppsHubActivity.storeAdsData.getStoreNewList();
@@ -143,14 +125,14 @@ extends Fragment {
                 layoutBanner.setOnClickListener(view1 -> RequestUtils.selectRateUs(this.activity, this.appPackage));
                 LinearLayout layoutCategory = view.findViewById(R.id.layout_category);
                 this.recyclerViewAdGridTop = view.findViewById(R.id.recyclerViewAdGridTop);
-                this.recyclerViewAdGridTop.setLayoutManager(new GridLayoutManager(this.activity, 2, 1, false));
+                this.recyclerViewAdGridTop.setLayoutManager(new GridLayoutManager(this.activity, 2, GridLayoutManager.VERTICAL, false));
                 this.recyclerViewAdGridTop.setNestedScrollingEnabled(false);
                 this.layoutAdList = view.findViewById(R.id.layout_adList);
                 this.recyclerViewAdList = view.findViewById(R.id.recyclerViewAdList);
-                this.recyclerViewAdList.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+                this.recyclerViewAdList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
                 this.recyclerViewAdList.setNestedScrollingEnabled(false);
                 this.recyclerViewAdGridBottom = view.findViewById(R.id.recyclerViewAdGridBottom);
-                this.recyclerViewAdGridBottom.setLayoutManager(new GridLayoutManager(this.activity, 2, 1, false));
+                this.recyclerViewAdGridBottom.setLayoutManager(new GridLayoutManager(this.activity, 2, GridLayoutManager.VERTICAL, false));
                 this.recyclerViewAdGridBottom.setNestedScrollingEnabled(false);
                 try {
                     JazzyRecyclerViewScrollListener jazzyScrollListener = new JazzyRecyclerViewScrollListener();
@@ -167,52 +149,35 @@ extends Fragment {
                 }
                 catch (Exception exception) {
                 }
-                n = -1;
-                switch ((string = this.fragmentTitle).hashCode()) {
-                    case 2255103: {
-                        if (!string.equals("Home")) break;
-                        n = 2;
-                        break;
-                    }
-                    case 84277: {
-                        if (!string.equals("Top")) break;
-                        n = 1;
-                        break;
-                    }
-                    case 78208: {
-                        if (!string.equals("New")) break;
-                        n = 0;
-                    }
-                }
-                switch (n) {
-                    case 0: {
+                switch (this.fragmentTitle) {
+                    case "New": {
                         if (AppsHubActivity.storeAdsData == null || AppsHubActivity.storeAdsData.getStoreNewList() == null || AppsHubActivity.storeAdsData.getStoreNewList().size() == 0) {
-                            layoutCategory.setVisibility(8);
+                            layoutCategory.setVisibility(View.GONE);
                             break;
                         }
                         ArrayList<StoreAdsData.StoreSubData.AdsSubData> adsSubData = AppsHubActivity.storeAdsData.getStoreNewList().get(0).getAppsSubList();
                         if (adsSubData == null || adsSubData.size() == 0) {
-                            layoutCategory.setVisibility(8);
+                            layoutCategory.setVisibility(View.GONE);
                             break;
                         }
                         this.fillCategoryData(adsSubData);
                         break;
                     }
-                    case 1: {
+                    case "Top": {
                         if (AppsHubActivity.storeAdsData == null || AppsHubActivity.storeAdsData.getStoreTopList() == null || AppsHubActivity.storeAdsData.getStoreTopList().size() == 0) break;
                         ArrayList<StoreAdsData.StoreSubData.AdsSubData> adsSubData = AppsHubActivity.storeAdsData.getStoreTopList().get(0).getAppsSubList();
                         if (adsSubData == null || adsSubData.size() == 0) {
-                            layoutCategory.setVisibility(8);
+                            layoutCategory.setVisibility(View.GONE);
                             break;
                         }
                         this.fillCategoryData(adsSubData);
                         break;
                     }
-                    case 2: {
+                    case "Home": {
                         if (AppsHubActivity.storeAdsData == null || AppsHubActivity.storeAdsData.getStoreHomeList() == null || AppsHubActivity.storeAdsData.getStoreHomeList().size() == 0) break;
                         ArrayList<StoreAdsData.StoreSubData.AdsSubData> adsSubData = AppsHubActivity.storeAdsData.getStoreHomeList().get(0).getAppsSubList();
                         if (adsSubData == null || adsSubData.size() == 0) {
-                            layoutCategory.setVisibility(8);
+                            layoutCategory.setVisibility(View.GONE);
                             break;
                         }
                         this.fillCategoryData(adsSubData);
@@ -224,7 +189,7 @@ extends Fragment {
                         if (subData.get(this.fragmentPos - this.mustFragmentCount).getCatSubList() == null || subData.get(this.fragmentPos - this.mustFragmentCount).getCatSubList().size() == 0) break;
                         ArrayList<StoreAdsData.StoreSubData.AdsSubData> adsSubData = subData.get(this.fragmentPos - this.mustFragmentCount).getCatSubList().get(0).getAppsSubList();
                         if (adsSubData == null || adsSubData.size() == 0) {
-                            layoutCategory.setVisibility(8);
+                            layoutCategory.setVisibility(View.GONE);
                             break;
                         }
                         this.fillCategoryData(adsSubData);
@@ -232,7 +197,7 @@ extends Fragment {
                 }
                 return view;
             }
-            layoutBanner.setVisibility(8);
+            layoutBanner.setVisibility(View.GONE);
             return view;
         }
         catch (Exception e) {
@@ -253,17 +218,17 @@ extends Fragment {
                 RecyclerViewGridAdapter adapterBottomGrid = new RecyclerViewGridAdapter(adsSubDataArrayList, false, false);
                 this.recyclerViewAdGridBottom.setAdapter(adapterBottomGrid);
             } else {
-                this.recyclerViewAdGridBottom.setVisibility(8);
+                this.recyclerViewAdGridBottom.setVisibility(View.GONE);
             }
         } else {
-            this.layoutAdList.setVisibility(8);
-            this.recyclerViewAdGridBottom.setVisibility(8);
+            this.layoutAdList.setVisibility(View.GONE);
+            this.recyclerViewAdGridBottom.setVisibility(View.GONE);
         }
     }
 
     private void showEmptyView() {
-        this.layoutNoData.setVisibility(0);
-        this.layoutMain.setVisibility(8);
+        this.layoutNoData.setVisibility(View.VISIBLE);
+        this.layoutMain.setVisibility(View.GONE);
     }
 
     public static AppsHubFragment newInstance(int position, String fragmentTitle, int mustFragmentCount) {
@@ -278,7 +243,7 @@ extends Fragment {
 
     public class RecyclerViewGridAdapter
     extends RecyclerView.Adapter {
-        private final ArrayList adsSubDataArrayList;
+        private final ArrayList<StoreAdsData.StoreSubData.AdsSubData> adsSubDataArrayList;
         private final boolean topGrid;
         private final boolean midList;
 
@@ -294,17 +259,17 @@ extends Fragment {
         // The top grid shows items 0-3, the middle list items 4-9 and the bottom grid the rest.
         void onBindViewHolder(@NonNull ViewHolderGrid holder, int position) {
             String url = "http://cdn.appstore.example/";
-            position = this.midList ? (position += 4) : (!this.midList && !this.topGrid ? (position += 10) : position);
-            String imageUrl = url + ((StoreAdsData.StoreSubData.AdsSubData)this.adsSubDataArrayList.get(position)).getAppImage();
+            position += this.midList ? 4 : (this.topGrid ? 0 : 10);
+            String imageUrl = url + this.adsSubDataArrayList.get(position).getAppImage();
             if (this.midList && position == this.getItemCount() + 4 - 1) {
-                holder.relDivider.setVisibility(8);
+                holder.relDivider.setVisibility(View.GONE);
             }
             Glide.with(AppsHubFragment.this.getActivity()).load(imageUrl).into(holder.imageAppIcon);
-            holder.txtAppName.setText(((StoreAdsData.StoreSubData.AdsSubData)this.adsSubDataArrayList.get(position)).getAppName());
+            holder.txtAppName.setText(this.adsSubDataArrayList.get(position).getAppName());
             holder.layoutAd.setOnClickListener(view -> {
                 int pos = holder.getAdapterPosition();
-                pos = this.midList ? (pos += 4) : (!this.midList && !this.topGrid ? (pos += 10) : pos);
-                String appLink = ((StoreAdsData.StoreSubData.AdsSubData)this.adsSubDataArrayList.get(pos)).getAppLink();
+                pos += this.midList ? 4 : (this.topGrid ? 0 : 10);
+                String appLink = this.adsSubDataArrayList.get(pos).getAppLink();
                 RequestUtils.selectRateUs(AppsHubFragment.this.activity, appLink);
             });
         }
@@ -325,7 +290,7 @@ extends Fragment {
             return this.adsSubDataArrayList.size() - 10;
         }
 
-        RecyclerViewGridAdapter(ArrayList adsSubDataArrayList, boolean topGrid, boolean midList) {
+        RecyclerViewGridAdapter(ArrayList<StoreAdsData.StoreSubData.AdsSubData> adsSubDataArrayList, boolean topGrid, boolean midList) {
             this.adsSubDataArrayList = adsSubDataArrayList;
             this.topGrid = topGrid;
             this.midList = midList;
