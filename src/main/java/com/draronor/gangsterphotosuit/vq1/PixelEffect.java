@@ -55,7 +55,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
     private RelativeLayout main_rel;
 
     private TextView txt_effect;
-    private ImageButton btn_effect, btn_d, btn_color, btn_shape;
+    private ImageButton btn_effect, btn_threed, btn_color, btn_shape;
     private RelativeLayout res_container_layout, effect_container, threed_container, shape_container, color_container;
     private RecyclerResAdapter effect_adapter;
 
@@ -111,7 +111,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
 
 
         // start with one of the first ten effects, picked at random
-        Bitmap b = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("effect" + String.valueOf((int) ((Math.random() * 10) + 1)), "drawable", getPackageName()));
+        Bitmap b = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("effect" + (int) ((Math.random() * 10) + 1), "drawable", getPackageName()));
         // The canvas is made square, with the screen width used for both sides. A 1080 px wide
         // screen gives a 1080x1080 main_rel.
         main_rel.getLayoutParams().width = centerRelWidth;
@@ -169,7 +169,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
 
         this.txt_effect = findViewById(R.id.txt_effect);
         this.btn_effect = findViewById(R.id.btn_effect);
-        this.btn_d = findViewById(R.id.btn_threed);
+        this.btn_threed = findViewById(R.id.btn_threed);
         this.btn_color = findViewById(R.id.btn_color);
         this.btn_shape = findViewById(R.id.btn_shape);
 
@@ -177,10 +177,10 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
         final ColorListAdapter colorListAdapter1 = new ColorListAdapter(this, pallete);
         hlv1.setAdapter(colorListAdapter1);
         hlv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The cast assumes the colour adapter returns Integer colour values, not the
                 // palette strings.
-                updateColor(((Integer) colorListAdapter1.getItem(i)).intValue(), 1);
+                updateColor(((Integer) colorListAdapter1.getItem(position)).intValue(), 1);
             }
         });
         findViewById(R.id.color_picker1).setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {
                     }
 
-                    public void onOk(AmbilWarnaDialog ambilWarnaDialog, int i) {
-                        updateColor(i, 1);
+                    public void onOk(AmbilWarnaDialog ambilWarnaDialog, int color) {
+                        updateColor(color, 1);
                     }
                 }).show();
             }
@@ -201,17 +201,17 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Only mode 1 does anything; any other i2 is ignored.
+     * Only mode 1 does anything; any other mode is ignored.
      */
-    private void updateColor(int i, int i2) {
-        Log.i("aaaa", "" + i);
-        Log.i("aaaa", "" + i2);
-        if (i2 == 1) {
+    private void updateColor(int color, int mode) {
+        Log.i("aaaa", "" + color);
+        Log.i("aaaa", "" + mode);
+        if (mode == 1) {
             // Remembered so the colour picker reopens on this colour.
-            this.tColor = i;
+            this.tColor = color;
             // An opaque ARGB int gives eight hex digits, for example 0xFF4149B6 becomes
             // "ff4149b6". parseColor reads "#ff4149b6" as #AARRGGBB.
-            hex = Integer.toHexString(i);
+            hex = Integer.toHexString(color);
             // SRC_ATOP tints only the frame's non-transparent pixels, so the frame keeps its
             // shape.
             frame_image.setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.SRC_ATOP);
@@ -352,7 +352,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     shape_container.setVisibility(View.GONE);
                     ((RelativeLayout) this.btn_shape.getParent().getParent()).setBackgroundColor(0);
                     ((RelativeLayout) this.btn_color.getParent().getParent()).setBackgroundColor(Color.parseColor("#64000000"));
-                    ((RelativeLayout) this.btn_d.getParent().getParent()).setBackgroundColor(0);
+                    ((RelativeLayout) this.btn_threed.getParent().getParent()).setBackgroundColor(0);
                     ((RelativeLayout) this.btn_effect.getParent().getParent()).setBackgroundColor(0);
                     return;
                 }
@@ -371,7 +371,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     shape_container.setVisibility(View.GONE);
                     ((RelativeLayout) this.btn_shape.getParent().getParent()).setBackgroundColor(0);
                     ((RelativeLayout) this.btn_color.getParent().getParent()).setBackgroundColor(0);
-                    ((RelativeLayout) this.btn_d.getParent().getParent()).setBackgroundColor(0);
+                    ((RelativeLayout) this.btn_threed.getParent().getParent()).setBackgroundColor(0);
                     ((RelativeLayout) this.btn_effect.getParent().getParent()).setBackgroundColor(Color.parseColor("#64000000"));
                 } else {
                     unselectAll();
@@ -391,7 +391,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     shape_container.setVisibility(View.VISIBLE);
                     ((RelativeLayout) this.btn_shape.getParent().getParent()).setBackgroundColor(Color.parseColor("#64000000"));
                     ((RelativeLayout) this.btn_color.getParent().getParent()).setBackgroundColor(0);
-                    ((RelativeLayout) this.btn_d.getParent().getParent()).setBackgroundColor(0);
+                    ((RelativeLayout) this.btn_threed.getParent().getParent()).setBackgroundColor(0);
                     ((RelativeLayout) this.btn_effect.getParent().getParent()).setBackgroundColor(0);
                 } else {
                     unselectAll();
@@ -409,7 +409,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                     shape_container.setVisibility(View.GONE);
                     ((RelativeLayout) this.btn_shape.getParent().getParent()).setBackgroundColor(0);
                     ((RelativeLayout) this.btn_color.getParent().getParent()).setBackgroundColor(0);
-                    ((RelativeLayout) this.btn_d.getParent().getParent()).setBackgroundColor(Color.parseColor("#64000000"));
+                    ((RelativeLayout) this.btn_threed.getParent().getParent()).setBackgroundColor(Color.parseColor("#64000000"));
                     ((RelativeLayout) this.btn_effect.getParent().getParent()).setBackgroundColor(0);
                     return;
                 }
@@ -432,7 +432,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
         this.color_container.setVisibility(View.GONE);
         ((RelativeLayout) this.btn_shape.getParent().getParent()).setBackgroundColor(0);
         ((RelativeLayout) this.btn_color.getParent().getParent()).setBackgroundColor(0);
-        ((RelativeLayout) this.btn_d.getParent().getParent()).setBackgroundColor(0);
+        ((RelativeLayout) this.btn_threed.getParent().getParent()).setBackgroundColor(0);
         ((RelativeLayout) this.btn_effect.getParent().getParent()).setBackgroundColor(0);
     }
 
@@ -503,7 +503,7 @@ public class PixelEffect extends AppCompatActivity implements View.OnClickListen
                             bitmap = null;
                             // Asks the media scanner to index the file so it shows up in the
                             // gallery.
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
