@@ -41,7 +41,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class PixelEffectActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener{
 	/**
-	 * Slots 0 to 7 hold the pieces cut by the latest pixelEffect or pixelEffect10 call. Each new
+	 * Slots 0 to 7 hold the pieces cut by the latest cutPieces or cutPiecesForReplay call. Each new
 	 * cut overwrites them.
 	 */
 	private Bitmap bitArr[] = new Bitmap[10];
@@ -114,7 +114,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		}
 	}
 	private TouchInfo touchInfo=null;
-	private ArrayList<TouchInfo> touchInfoList = new ArrayList<PixelEffectActivity.TouchInfo>();
+	private ArrayList<TouchInfo> touchInfoList = new ArrayList<>();
 
 	/**
 	 * Index of the last applied stroke in touchInfoList. -1 means none is applied. Entries after
@@ -582,7 +582,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
         		touchInfo.setiY(initY);
         		touchInfo.setSize(bs);        		      		
                 		
-                pixelEffect(bs,initX, initY);
+                cutPieces(bs,initX, initY);
                 
                 break;
 
@@ -599,7 +599,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
                 clearNextChanges();
                 touchInfoList.add(touchInfo);
                 
-                pixelEffect1(bs,lastX, lastY);          	
+                pastePieces(bs,lastX, lastY);          	
  
                 // curIndx now points at the stroke just added, and nothing is left to redo.
                 curIndx++;
@@ -628,8 +628,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		for(int i=0;i<=curIndx;i++)
 		{
 			TouchInfo tinfo = touchInfoList.get(i);
-			pixelEffect(bs, tinfo.getiX(), tinfo.getiY());
-			pixelEffect1(bs, tinfo.getlX(), tinfo.getlY());
+			cutPieces(bs, tinfo.getiX(), tinfo.getiY());
+			pastePieces(bs, tinfo.getlX(), tinfo.getlY());
 		}
 	}
 	
@@ -650,20 +650,17 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	/**
-	 * Pastes the pieces from the last pixelEffect call around the release point on oBitmap. It
-	 * must follow the pixelEffect call for the same stroke, because bitArr holds only the most
+	 * Pastes the pieces from the last cutPieces call around the release point on oBitmap. It
+	 * must follow the cutPieces call for the same stroke, because bitArr holds only the most
 	 * recent cut.
 	 */
-	private void pixelEffect1(int diff,float toX, float toY)
+	private void pastePieces(int diff,float toX, float toY)
 	{
 		// Int casts truncate. Example: diff 25 gives gap 2, gap1 5 and gap2 10, so piece 0 is
 		// scaled to 35 by 35.
 		int gap = (int) (diff*0.1);
 		int gap1 = (int) (diff*0.2);
 		int gap2 = (int) (diff*0.4);
-		
-		final Paint paint = new Paint();
-		paint.setColor(Color.RED);
 		
 		float x = toX-2*diff;
 		float y = toY-2*diff;
@@ -710,17 +707,14 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	/**
-	 * Same drawing as pixelEffect1, but it returns oBitmap instead of setting a view, which is why
+	 * Same drawing as pastePieces, but it returns oBitmap instead of setting a view, which is why
 	 * doInBackground calls it.
 	 */
-	private Bitmap pixelEffect11(int diff,float toX, float toY)
+	private Bitmap pastePiecesForReplay(int diff,float toX, float toY)
 	{
 		int gap = (int) (diff*0.1);
 		int gap1 = (int) (diff*0.2);
 		int gap2 = (int) (diff*0.4);
-		
-		final Paint paint = new Paint();
-		paint.setColor(Color.RED);
 		
 		float x = toX-2*diff;
 		float y = toY-2*diff;
@@ -764,14 +758,11 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		return oBitmap;
 	}
 	
-	private void pixelEffect2(int diff,float toX, float toY,float fromX, float fromY)
+	private void pastePiecesAlong(int diff,float toX, float toY,float fromX, float fromY)
 	{
 		int gap = (int) (diff*0.1);
 		int gap1 = (int) (diff*0.2);
 		int gap2 = (int) (diff*0.4);
-		
-		final Paint paint = new Paint();
-		paint.setColor(Color.RED);
 		
 		float lx = toX-fromX;
 		float ly = toY-fromY;
@@ -831,10 +822,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	/**
-	 * Same cutting as pixelEffect, but it returns mBitmap instead of setting overlay_img0, which
+	 * Same cutting as cutPieces, but it returns mBitmap instead of setting overlay_img0, which
 	 * is why doInBackground calls it.
 	 */
-	private Bitmap pixelEffect10(int diff,float toX, float toY)
+	private Bitmap cutPiecesForReplay(int diff,float toX, float toY)
 	{
 				
 		int sz = diff*2;
@@ -852,8 +843,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		
 		float x = toX-sz;
 		float y = toY-sz;
-		Bitmap fantBitTemp = bitmapmasking2(orgBit, adsBit, diff, toX, toY);
-		Bitmap fantBit =  bitmapmasking3(orgBit, fantBitTemp);			
+		Bitmap fantBitTemp = punchShapes(orgBit, adsBit, diff, toX, toY);
+		Bitmap fantBit =  maskOut(orgBit, fantBitTemp);			
 		
 		if(mBitmap==null)
 			mBitmap = Bitmap.createBitmap(orgBit.getWidth(),orgBit.getHeight(), orgBit.getConfig());
@@ -872,7 +863,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		bitArr[2] = cropPixelBit(fantBit, (int)(x-sz),(int)(y-sz),diff,diff);
 		bitArr[3] = cropPixelBit(fantBit, (int)(x-sz)+sz,(int)(y-sz),diff,diff);
 		x = toX - sz;
-		y = toY + sz - sz;
+		y = toY;
 		mCanvas.drawBitmap(adsBit, x, y, paint);
 		mCanvas.drawBitmap(adsBit, x+sz, y, paint);
 		bitArr[4] = cropPixelBit(fantBit, (int)x,(int)y,diff,diff);
@@ -894,7 +885,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 	 * at (200,200) gives cells at x 140/200 on rows y 140 and 200, and x 170/230 on rows y 170 and
 	 * 230. It fills bitArr[0..7] in that row order and draws the shape outlines into mBitmap.
 	 */
-	private void pixelEffect(int diff,float toX, float toY)
+	private void cutPieces(int diff,float toX, float toY)
 	{
 				
 		int sz = diff*2;
@@ -912,11 +903,11 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		
 		float x = toX-sz;
 		float y = toY-sz;
-		// bitmapmasking2 punches the 8 shape holes out of a copy of the photo. bitmapmasking3 then
+		// punchShapes cuts the 8 shape holes out of a copy of the photo. maskOut then
 		// removes everything that copy still covers, so fantBit keeps photo pixels only inside the
 		// shapes.
-		Bitmap fantBitTemp = bitmapmasking2(orgBit, adsBit, diff, toX, toY);
-		Bitmap fantBit =  bitmapmasking3(orgBit, fantBitTemp);			
+		Bitmap fantBitTemp = punchShapes(orgBit, adsBit, diff, toX, toY);
+		Bitmap fantBit =  maskOut(orgBit, fantBitTemp);			
 		
 		if(mBitmap==null)
 			mBitmap = Bitmap.createBitmap(orgBit.getWidth(),orgBit.getHeight(), orgBit.getConfig());
@@ -935,8 +926,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		bitArr[2] = cropPixelBit(fantBit, (int)(x-sz),(int)(y-sz),diff,diff);
 		bitArr[3] = cropPixelBit(fantBit, (int)(x-sz)+sz,(int)(y-sz),diff,diff);
 		x = toX - sz;
-		// This is simply toY. Row 3 starts on the touch row.
-		y = toY + sz - sz;
+		// Row 3 starts on the touch row.
+		y = toY;
 		mCanvas.drawBitmap(adsBit, x, y, paint);
 		mCanvas.drawBitmap(adsBit, x+sz, y, paint);
 		bitArr[4] = cropPixelBit(fantBit, (int)x,(int)y,diff,diff);
@@ -955,7 +946,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 	 * Returns a copy of bitmap1, at bitmap1's size, with pixels removed wherever bitmap2 is opaque
 	 * (DST_OUT).
 	 */
-	private Bitmap bitmapmasking3(Bitmap bitmap1, Bitmap bitmap2) {
+	private Bitmap maskOut(Bitmap bitmap1, Bitmap bitmap2) {
 
         Bitmap bmOverlay = Bitmap.createBitmap(bitmap1.getWidth(),
                         bitmap1.getHeight(), Bitmap.Config.ARGB_8888);
@@ -973,10 +964,10 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	/**
-	 * Draws the photo, then erases the marker shape at the same 8 cells pixelEffect uses. Both
+	 * Draws the photo, then erases the marker shape at the same 8 cells cutPieces uses. Both
 	 * methods must keep these cell positions identical.
 	 */
-	private Bitmap bitmapmasking2(Bitmap orig, Bitmap marker,int diff,float toX, float toY) {
+	private Bitmap punchShapes(Bitmap orig, Bitmap marker,int diff,float toX, float toY) {
 
         Bitmap bmOverlay = Bitmap.createBitmap(orig.getWidth(),
                         orig.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1042,9 +1033,7 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 		}
 			
 				
-		Bitmap newBitmap = Bitmap.createBitmap(bit, (x+width)>orgBit.getWidth()?orgBit.getWidth()-width:x, (y+height)>orgBit.getHeight()?(orgBit.getHeight()-height):y, width, height);
-		
-		return newBitmap;
+		return Bitmap.createBitmap(bit, (x+width)>orgBit.getWidth()?orgBit.getWidth()-width:x, (y+height)>orgBit.getHeight()?(orgBit.getHeight()-height):y, width, height);
 	}
 
 	
@@ -1079,8 +1068,8 @@ public class PixelEffectActivity extends AppCompatActivity implements View.OnCli
 				for(int i=0;i<=curIndx;i++)
 				{
 					TouchInfo tinfo = touchInfoList.get(i);
-					Bitmap ptc = pixelEffect10(bs, tinfo.getiX(), tinfo.getiY());
-					Bitmap ptc1 = pixelEffect11(bs, tinfo.getlX(), tinfo.getlY());
+					Bitmap ptc = cutPiecesForReplay(bs, tinfo.getiX(), tinfo.getiY());
+					Bitmap ptc1 = pastePiecesForReplay(bs, tinfo.getlX(), tinfo.getlY());
 					btm_arry.add(ptc);
 					btm_arry1.add(ptc1);
 				}
