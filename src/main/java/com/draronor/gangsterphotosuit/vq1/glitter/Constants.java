@@ -105,8 +105,7 @@ public class Constants {
             }
         }
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
     }
 
     public static Bitmap getBitmapFromUri(Context context, Uri uri, float screenWidth, float screenHeight) throws IOException {
@@ -134,15 +133,13 @@ public class Constants {
 
             String fileName = ImageUtils.getRealPathFromURI(uri, context);
 
-            int SDK_INT = 0;
-            if (new Integer(Build.VERSION.SDK).intValue() > 4) {
-                SDK_INT = ExifUtils.getExifRotation(fileName);
+            int rotation = 0;
+            if (Build.VERSION.SDK_INT > 4) {
+                rotation = ExifUtils.getExifRotation(fileName);
             }
-            if (SDK_INT != 0) resizeMatrix.postRotate(SDK_INT);
+            if (rotation != 0) resizeMatrix.postRotate(rotation);
 
-            Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), resizeMatrix, true);
-
-            return bitmap;
+            return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), resizeMatrix, true);
         } catch (OutOfMemoryError OOM) {
             OOM.printStackTrace();
             return null;

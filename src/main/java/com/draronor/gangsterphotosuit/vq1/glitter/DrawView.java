@@ -162,8 +162,8 @@ public class DrawView extends View {
         for (int j = 0; j < 3; j++) {
             double sizef = this.random.nextFloat();
             int size2 = (int) (maxEffectSize * sizef);
-            int x3 = (int) ((((float) (this.radius / 2)) * ((float) Math.cos(Math.toRadians((double) angle)))) + x);
-            int y3 = (int) (((float) (this.radius / 2)) * ((float) Math.sin(Math.toRadians((double) angle))) + y);
+            int x3 = (int) (this.radius / 2 * (float) Math.cos(Math.toRadians(angle)) + x);
+            int y3 = (int) (this.radius / 2 * (float) Math.sin(Math.toRadians(angle)) + y);
             angle += 120;
             addShape(size2, size2, x3 - (size2 / 2), y3 - (size2 / 2), canvas);
         }
@@ -171,8 +171,8 @@ public class DrawView extends View {
         for (int i = 0; i < 6; i++) {
             double sizef = this.random.nextFloat();
             int size2 = (int) (maxEffectSize * sizef);
-            int x3 = (int) ((((float) this.radius) * ((float) Math.cos(Math.toRadians((double) angle)))) + x);
-            int y3 = (int) (((float) this.radius) * ((float) Math.sin(Math.toRadians((double) angle))) + y);
+            int x3 = (int) (this.radius * (float) Math.cos(Math.toRadians(angle)) + x);
+            int y3 = (int) (this.radius * (float) Math.sin(Math.toRadians(angle)) + y);
             angle += 60;
             addShape(size2, size2, x3 - (size2 / 2), y3 - (size2 / 2), canvas);
         }
@@ -186,10 +186,9 @@ public class DrawView extends View {
             shapebitmap = arr_btm.get(new Random().nextInt(arr_btm.size()));
         }
         Matrix matrix = new Matrix();
-        matrix.reset();
-        matrix.setRectToRect(new RectF(0, 0, (float) this.shapebitmap.getWidth(), (float) this.shapebitmap.getHeight()), new RectF(0, 0, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
-        matrix.postTranslate((float) x, (float) y);
-        matrix.postRotate((float) (new Random().nextInt(360)), (float) ((width / 2) + x), (float) ((height / 2) + y));
+        matrix.setRectToRect(new RectF(0, 0, this.shapebitmap.getWidth(), this.shapebitmap.getHeight()), new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
+        matrix.postTranslate(x, y);
+        matrix.postRotate(new Random().nextInt(360), (width / 2) + x, (height / 2) + y);
         c.drawBitmap(this.shapebitmap, matrix, this.paint);
     }
 
