@@ -106,16 +106,16 @@ public class CBSSActivity extends Activity{
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Bake the current adjustment into a fresh view before switching filters
 				if(cobool){
-					Bitmap zz = null;
+					Bitmap captured = null;
 						try {
-							zz = image.capture();
+							captured = image.capture();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						rel.removeAllViews();
 						image = new GPUImageView(getApplicationContext());
-			    		image.setRatio(zz.getWidth() / (float) zz.getHeight());
-			    		image.setImage(zz);
+			    		image.setRatio(captured.getWidth() / (float) captured.getHeight());
+			    		image.setImage(captured);
 						image.requestRender();
 						
 						rel.addView(image);
@@ -148,16 +148,16 @@ public class CBSSActivity extends Activity{
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Bake the current adjustment into a fresh view before switching filters
 				if(brbool){
-					Bitmap zz = null;
+					Bitmap captured = null;
 						try {
-							zz = image.capture();
+							captured = image.capture();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						rel.removeAllViews();
 						image = new GPUImageView(getApplicationContext());
-			    		image.setRatio(zz.getWidth() / (float) zz.getHeight());
-			    		image.setImage(zz);
+			    		image.setRatio(captured.getWidth() / (float) captured.getHeight());
+			    		image.setImage(captured);
 						image.requestRender();
 						
 						rel.addView(image);
@@ -191,16 +191,16 @@ public class CBSSActivity extends Activity{
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Bake the current adjustment into a fresh view before switching filters
 				if(sabool){
-					Bitmap zz = null;
+					Bitmap captured = null;
 						try {
-							zz = image.capture();
+							captured = image.capture();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						rel.removeAllViews();
 						image = new GPUImageView(getApplicationContext());
-			    		image.setRatio(zz.getWidth() / (float) zz.getHeight());
-			    		image.setImage(zz);
+			    		image.setRatio(captured.getWidth() / (float) captured.getHeight());
+			    		image.setImage(captured);
 						image.requestRender();
 						
 						rel.addView(image);
@@ -233,16 +233,16 @@ public class CBSSActivity extends Activity{
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Bake the current adjustment into a fresh view before switching filters
 				if(shbool){
-					Bitmap zz = null;
+					Bitmap captured = null;
 						try {
-							zz = image.capture();
+							captured = image.capture();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						rel.removeAllViews();
 						image = new GPUImageView(getApplicationContext());
-			    		image.setRatio(zz.getWidth() / (float) zz.getHeight());
-			    		image.setImage(zz);
+			    		image.setRatio(captured.getWidth() / (float) captured.getHeight());
+			    		image.setImage(captured);
 						image.requestRender();
 						
 						rel.addView(image);
